@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (the host); not part of the mod jar.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ServerChunkCache {
+    private final ChunkGenerator generator;
+    private final RandomState randomState;
+
+    public ServerChunkCache(ChunkGenerator generator, RandomState randomState) {
+        this.generator = generator;
+        this.randomState = randomState;
+    }
+
+    public ChunkGenerator m_8481_() {
+        return generator;
+    }
+
+    public RandomState m_214994_() {
+        return randomState;
+    }
+}

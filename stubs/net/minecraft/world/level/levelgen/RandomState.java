@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (the host); not part of the mod jar.
+package net.minecraft.world.level.levelgen;
+
+public final class RandomState {
+}
