@@ -253,7 +253,10 @@ public final class StructureConfigManager {
     // Config generation / update
     // ------------------------------------------------------------------
 
-    /** Reads the existing json file (null if missing/unreadable). */
+    /** Stands for an existing file that cannot be read or parsed; it holds no keys. */
+    private static final JsonObject UNREADABLE = new JsonObject();
+
+    /** Reads the existing json file (null if missing or empty, UNREADABLE if unreadable). */
     private static JsonObject readExisting() {
         // A missing file makes generateOrUpdateConfig treat this start as fresh.
         if (!Files.exists(CONFIG_PATH)) {
@@ -261,11 +264,11 @@ public final class StructureConfigManager {
         }
         try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
             // Gson returns null for an empty file, so an empty file is handled like a missing one.
-            // JSON that is not an object throws and also gives null.
+            // JSON that is not an object throws and also gives UNREADABLE.
             return GSON.fromJson(reader, JsonObject.class);
         } catch (IOException | RuntimeException e) {
             StructureGenerationImprover.LOGGER.warn("Could not read {}: {}", CONFIG_PATH, e.toString());
-            return null;
+            return UNREADABLE;
         }
     }
 
@@ -329,6 +332,11 @@ public final class StructureConfigManager {
         Settings d = Settings.defaults();
         JsonObject existing = readExisting();
         boolean fresh = existing == null;
+        if (existing == UNREADABLE) {
+            // The file is left as it is, so the user's settings are not overwritten with defaults.
+            writeTemplateList(server);
+            return;
+        }
 
         // The root is rebuilt from scratch. Only the keys written below survive, any other key in
         // the file is dropped, and the comment_ texts are always overwritten.
@@ -362,8 +370,8 @@ public final class StructureConfigManager {
                         + "Structure blacklist: never processed. "
                         + "Foundation blacklist: template files (.nbt) of pieces whose structure is never processed. "
                         + "Force list: always processed, ignoring the blacklist and the automatic floating/water/underground detection.");
-        // The minecraft.* default applies only when no readable file existed. If a file exists but
-        // lacks the key, the key becomes an empty list instead.
+        // The minecraft.* default applies only when no file, or an empty one, existed. If a file
+        // exists but lacks the key, the key becomes an empty list instead.
         root.add(K_STRUCT_BL, getArray(existing, K_STRUCT_BL, fresh ? arrayOf("minecraft.*") : new JsonArray()));
         root.add(K_FOUND_BL, getArray(existing, K_FOUND_BL, fresh ? arrayOf("minecraft.*") : new JsonArray()));
         root.add(K_FORCE, getArray(existing, K_FORCE, new JsonArray()));
@@ -437,8 +445,8 @@ public final class StructureConfigManager {
 
     public static void loadConfig() {
         Settings d = Settings.defaults();
-        // A missing or unreadable file gives null. Scalars then fall back to the defaults, but the
-        // lists compile empty, not to minecraft.*.
+        // A missing or unreadable file gives no keys. Scalars then fall back to the defaults, but
+        // the lists compile empty, not to minecraft.*.
         JsonObject root = readExisting();
 
         Map<ResourceLocation, ShellSettings> shells = new HashMap<>();

@@ -73,6 +73,11 @@ class StructureConfigManagerTest {
         assertEquals("[]", merged.get("Force list").toString());
         assertEquals(40, StructureConfigManager.getMinStructureHeight());
         assertTrue(StructureConfigManager.isStructureBlacklisted(new ResourceLocation("mymod", "a")));
+
+        String broken = "{\"Min structure height\": 40,, \"Structure blacklist\": [\"mymod:a\"]}";
+        write(broken);
+        start();
+        assertEquals(broken, Files.readString(config));
     }
 
     @Test
