@@ -57,7 +57,7 @@ public final class StructureConfigManager {
     private static final String K_FLOAT_GAP = "Floating air gap";
     private static final String K_FLOAT_RATIO = "Floating column ratio";
     private static final String K_WATER_RATIO = "Water column ratio";
-    private static final String K_SKIP_TA_NONE = "Treat terrain adaptation none as floating hint";
+    private static final String K_TA_NONE_HINT = "Treat terrain adaptation none as floating hint";
     private static final String K_SHELL = "Shell settings";
     private static final String K_STRUCT_BL = "Structure blacklist";
     private static final String K_FOUND_BL = "Foundation blacklist";
@@ -357,7 +357,7 @@ public final class StructureConfigManager {
         root.addProperty(K_FLOAT_GAP, getInt(existing, K_FLOAT_GAP, d.floatingAirGap()));
         root.addProperty(K_FLOAT_RATIO, getDouble(existing, K_FLOAT_RATIO, d.floatingColumnRatio()));
         root.addProperty(K_WATER_RATIO, getDouble(existing, K_WATER_RATIO, d.waterColumnRatio()));
-        root.addProperty(K_SKIP_TA_NONE, getBool(existing, K_SKIP_TA_NONE, d.terrainAdaptationNoneHint()));
+        root.addProperty(K_TA_NONE_HINT, getBool(existing, K_TA_NONE_HINT, d.terrainAdaptationNoneHint()));
 
         root.addProperty("comment_shell",
                 "Shell settings format: \"modid:structure_file\": { radius, verticalOffset, exponentialSpeed }");
@@ -473,7 +473,7 @@ public final class StructureConfigManager {
                 Math.max(0, getInt(root, K_FLOAT_GAP, d.floatingAirGap())),
                 clamp01(getDouble(root, K_FLOAT_RATIO, d.floatingColumnRatio())),
                 clamp01(getDouble(root, K_WATER_RATIO, d.waterColumnRatio())),
-                getBool(root, K_SKIP_TA_NONE, d.terrainAdaptationNoneHint()),
+                getBool(root, K_TA_NONE_HINT, d.terrainAdaptationNoneHint()),
                 IdMatcher.compile(toStringList(getArray(root, K_STRUCT_BL, null))),
                 IdMatcher.compile(toStringList(getArray(root, K_FOUND_BL, null))),
                 IdMatcher.compile(toStringList(getArray(root, K_FORCE, null))),
